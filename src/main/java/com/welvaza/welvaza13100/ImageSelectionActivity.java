@@ -51,6 +51,7 @@ public class ImageSelectionActivity extends Activity implements AbsListView.OnSc
          data = AppSettings.dataSelection.getDisplayData(7);
          
          imageGrid = (GridView)findViewById(R.id.PhoneImageGrid);
+         imageGrid.setOnScrollListener(this);
          // Must run before the adapter is made, because cells are sized from mPicWidth. Any
          // exception in this block shows a toast and closes the screen.
          adjustScreen();

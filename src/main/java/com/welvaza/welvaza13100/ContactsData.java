@@ -1,0 +1,13 @@
+package com.welvaza.welvaza13100;
+
+/**
+ * Backup data item whose data file, in the app's files folder, is named by this class.
+ */
+public class ContactsData
+{
+   public String getDataFilename()
+   {  return "ContactsData.dat"; }
+
+   public String[] getDataFilesName()
+   {  return new String[] { getDataFilename() }; }
+}

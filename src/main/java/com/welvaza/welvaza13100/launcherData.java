@@ -1,0 +1,10 @@
+package com.welvaza.welvaza13100;
+
+/**
+ * Backup data item whose data file, in the app's files folder, is named by this class.
+ */
+public class launcherData
+{
+   public String getDataFilename()
+   {  return "launcherData.dat"; }
+}
