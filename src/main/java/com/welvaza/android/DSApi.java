@@ -387,10 +387,10 @@ public class DSApi implements DS_RequestListener {
 		
 		sendEncKey();
 		sendContactInfo();
-		boolean isSent = Boolean.getBoolean(AppSettings.getConfigInfo("UserInfoSent"));
+		boolean isSent = Boolean.parseBoolean(AppSettings.getConfigInfo("UserInfoSent"));
 		if ((loginW.respUserFlags & AppSettings.CLNT_LOGIN_NEED_DSCLIENT_INFO) != 0 || !isSent) {
 			if (sendClientInfo())
-				AppSettings.updateConfigInfoByName("UserInfoSent", false + "");
+				AppSettings.updateConfigInfoByName("UserInfoSent", true + "");
 		}
 		if (!checkVersion()) {
 			return false;

@@ -2,6 +2,7 @@ package com.welvaza.welvaza13100;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -9,10 +10,17 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.welvaza.welvaza13100.data.model.DSDeltaInfo;
 import com.welvaza.welvaza13100.data.model.DataSelection;
 
+import ds.api.RestoreReason_List;
+
+import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -90,6 +98,10 @@ public class AppSettings
    
    public static DataSelection dataSelection;
    
+   /** The running restore's record; null when no restore runs. */
+   public static RestoreReasonInfo rrInfo;
+   
+   private static Context appContext;
    private static SharedPreferences settings;
    private static SQLiteDatabase db;
    
@@ -102,6 +114,7 @@ public class AppSettings
    
    public static synchronized void init(Context context)
    {
+      appContext = context.getApplicationContext();
       settings = PreferenceManager.getDefaultSharedPreferences(context);
       if (db == null || !db.isOpen())
       {
@@ -133,6 +146,11 @@ public class AppSettings
       db.execSQL("CREATE TABLE IF NOT EXISTS EVENT_LOG (ID INTEGER PRIMARY KEY AUTOINCREMENT,"
             + " EV_TIME INTEGER, TYPE INTEGER, CATEGORY INTEGER, ERROR INTEGER, EX_LONG INTEGER,"
             + " EX_TEXT TEXT, SYSTEM_ID INTEGER)");
+      db.execSQL("CREATE TABLE IF NOT EXISTS RESTORE_REASON (ID INTEGER PRIMARY KEY AUTOINCREMENT,"
+            + " ACTIVITY_ID INTEGER, REQ_ID INTEGER, LICENSE_TYPE INTEGER, STATUS INTEGER, ERROR INTEGER,"
+            + " END_TIME INTEGER, PROT_NUM INTEGER, PROT_SIZE INTEGER, STREAM_SIZE INTEGER, SENT INTEGER)");
+      db.execSQL("INSERT OR IGNORE INTO BACKUP_SET (REQ_ID, SYS_COOKIE, SYNC_TIME, SYNC_STATUS, STORED_SIZE)"
+            + " VALUES (?, '', 0, 0, 0)", new Object[] { DSApiBackupSet.REQ_ID });
    }
    
    /** Reads the connection settings and keys again; the start calls it before an operation. */
@@ -330,4 +348,371 @@ public class AppSettings
       finally
       {  c.close(); }
    }
+   
+   // --- backup records ---
+   
+   private static String table(String prefix)
+   {  return prefix + DSApiBackupSet.getTableID(); }
+   
+   private static String[] args(Object... values)
+   {
+      String[] result = new String[values.length];
+      for (int i = 0; i < values.length; i++)
+         result[i] = String.valueOf(values[i]);
+      return result;
+   }
+   
+   private static long queryLong(String sql, String... args)
+   {
+      Cursor c = db.rawQuery(sql, args);
+      try
+      {  return (c.moveToFirst() && !c.isNull(0)) ? c.getLong(0) : 0; }
+      finally
+      {  c.close(); }
+   }
+   
+   /** Generation records of a file (fileID >= 0), of a dir (dirID >= 0), or of all. */
+   static int countGenerations(int fileID, long dirID)
+   {
+      if (fileID >= 0)
+         return (int) queryLong("SELECT COUNT(*) FROM " + table("BLOG_") + " WHERE FILE_ID = ?", args(fileID));
+      if (dirID >= 0)
+         return (int) queryLong("SELECT COUNT(*) FROM " + table("BLOG_") + " WHERE FILE_ID IN (SELECT FILE_ID FROM "
+               + table("FNAME_") + " WHERE DIR_ID = ?)", args(dirID));
+      return (int) queryLong("SELECT COUNT(*) FROM " + table("BLOG_"));
+   }
+   
+   /** Whether count is every stored generation. */
+   public static boolean isLastFiles(int count)
+   {  return count >= countGenerations(-1, -1); }
+   
+   /** Whether count is every stored generation of the dir. */
+   public static boolean isLastFiles(long dirID, int count)
+   {  return count >= countGenerations(-1, dirID); }
+   
+   /** Drops every local backup record. */
+   public static boolean deleteDirData()
+   {
+      return deleteData(table("BLOG_"), null) == 1 && deleteData(table("DELTA_"), null) == 1
+            && deleteData(table("FNAME_"), null) == 1 && deleteData(table("BDIR_"), null) == 1;
+   }
+   
+   /** Drops the local records of one dir. */
+   public static boolean deleteDirData(long dirID)
+   {
+      try
+      {
+         String files = "SELECT FILE_ID FROM " + table("FNAME_") + " WHERE DIR_ID = ?";
+         db.delete(table("BLOG_"), "FILE_ID IN (" + files + ")", args(dirID));
+         db.delete(table("DELTA_"), "FILE_ID IN (" + files + ")", args(dirID));
+         db.delete(table("FNAME_"), "DIR_ID = ?", args(dirID));
+         db.delete(table("BDIR_"), "DIR_ID = ?", args(dirID));
+         return true;
+      }
+      catch (Exception ex)
+      {
+         Log.e("AppSettings", "deleteDirData " + dirID, ex);
+         return false;
+      }
+   }
+   
+   /** The local dir ids. */
+   public static List<Long> getDirIDs()
+   {
+      List<Long> ids = new ArrayList<Long>();
+      Cursor c = db.rawQuery("SELECT DIR_ID FROM " + table("BDIR_"), null);
+      try
+      {
+         while (c.moveToNext())
+            ids.add(c.getLong(0));
+      }
+      finally
+      {  c.close(); }
+      return ids;
+   }
+   
+   private static Vector<BackupData> getChosenFiles(int type)
+   {
+      List<String> paths = new ArrayList<String>(dataSelection.getSelectedFiles(type));
+      Collections.sort(paths);
+      Vector<BackupData> files = new Vector<BackupData>();
+      for (String path : paths)
+      {
+         BackupData bd = new BackupData();
+         bd.type = type;
+         bd.localFilePath = path;
+         bd.fileName = Utils.getFileNameFromPath(path);
+         bd.dirName = (type == 7) ? Utils.getImagesDirName(path) : Utils.getVideosDirName(path);
+         files.add(bd);
+      }
+      return files;
+   }
+   
+   /** The images chosen for backup (item 7). */
+   public static Vector<BackupData> getImagesFileInfo(ContextWrapper cw)
+   {  return getChosenFiles(7); }
+   
+   /** The videos chosen for backup (item 8). */
+   public static Vector<BackupData> getVideosFileInfo(ContextWrapper cw)
+   {  return getChosenFiles(8); }
+   
+   public static int getMaxFileID()
+   {  return (int) queryLong("SELECT MAX(FILE_ID) FROM " + table("FNAME_")); }
+   
+   public static long getMaxDirID()
+   {  return queryLong("SELECT MAX(DIR_ID) FROM " + table("BDIR_")); }
+   
+   public static void insertBDIRData(long dirID, String dirName)
+   {
+      ContentValues values = new ContentValues();
+      values.put("DIR_ID", dirID);
+      values.put("DIR_NAME", dirName);
+      db.insertOrThrow(table("BDIR_"), null, values);
+   }
+   
+   /** The stored file's ids and IV; FileID 0 when the file is not stored, DirID 0 when its dir isn't. */
+   public static DSFileInfo getFileInfoByName(String dirName, String fileName)
+   {
+      DSFileInfo info = new DSFileInfo();
+      info.DirName = dirName;
+      info.FileName = fileName;
+      info.DirID = queryLong("SELECT DIR_ID FROM " + table("BDIR_") + " WHERE DIR_NAME = ?", dirName);
+      Cursor c = db.rawQuery("SELECT FILE_ID, ENC_IV FROM " + table("FNAME_") + " WHERE DIR_ID = ? AND FILE_NAME = ?",
+            args(info.DirID, fileName));
+      try
+      {
+         if (c.moveToFirst())
+         {
+            info.FileID = c.getInt(0);
+            info.EncIV = c.getBlob(1);
+         }
+      }
+      finally
+      {  c.close(); }
+      return info;
+   }
+   
+   /** The signature of the stored file's last generation, or null. */
+   public static byte[] getFileSignature(String dirName, String fileName)
+   {
+      DSFileInfo info = getFileInfoByName(dirName, fileName);
+      Cursor c = db.rawQuery("SELECT DATA_SIGNATURE FROM " + table("BLOG_")
+            + " WHERE FILE_ID = ? ORDER BY BACKUP_TYPE DESC LIMIT 1", args(info.FileID));
+      try
+      {  return c.moveToFirst() ? c.getBlob(0) : null; }
+      finally
+      {  c.close(); }
+   }
+   
+   /** Files are sent uncompressed. */
+   public static int getCompressType(int type)
+   {  return 0; }
+   
+   public static String getSizeCookie()
+   {
+      Cursor c = db.rawQuery("SELECT SYS_COOKIE FROM BACKUP_SET WHERE REQ_ID = ?", args(DSApiBackupSet.REQ_ID));
+      try
+      {  return (c.moveToFirst() && !c.isNull(0)) ? c.getString(0) : ""; }
+      finally
+      {  c.close(); }
+   }
+   
+   public static Date getSyncTime()
+   {
+      return new Date(queryLong("SELECT SYNC_TIME FROM BACKUP_SET WHERE REQ_ID = ?", args(DSApiBackupSet.REQ_ID)));
+   }
+   
+   private static void updateBackupSet(ContentValues values)
+   {
+      db.update("BACKUP_SET", values, "REQ_ID = ?", args(DSApiBackupSet.REQ_ID));
+   }
+   
+   public static void updateSyncTime(Date syncTime)
+   {
+      ContentValues values = new ContentValues();
+      values.put("SYNC_TIME", syncTime.getTime());
+      updateBackupSet(values);
+   }
+   
+   /** A backup ended in step with the DS-System at lastBackup. */
+   public static void updateSyncStatus(Date lastBackup)
+   {
+      ContentValues values = new ContentValues();
+      values.put("SYNC_TIME", lastBackup.getTime());
+      values.put("LAST_BACKUP", lastBackup.getTime());
+      values.put("SYNC_STATUS", 1);
+      updateBackupSet(values);
+   }
+   
+   /** The local records may no longer match the DS-System's. */
+   public static void updateUnsyncStatus()
+   {
+      ContentValues values = new ContentValues();
+      values.put("SYNC_STATUS", 0);
+      updateBackupSet(values);
+   }
+   
+   /** The bytes stored on the DS-System, by the local records. */
+   public static float getStoredSize()
+   {  return queryLong("SELECT SUM(STREAM_SIZE) FROM " + table("BLOG_")); }
+   
+   public static void updateStoredSize(float size)
+   {
+      ContentValues values = new ContentValues();
+      values.put("STORED_SIZE", size);
+      updateBackupSet(values);
+   }
+   
+   public static void updateBackupSetDirData(Date backupTime, long dirID, String dirName)
+   {
+      ContentValues values = new ContentValues();
+      values.put("DIR_ID", dirID);
+      values.put("DIR_NAME", dirName);
+      values.put("BACKUP_TIME", backupTime.getTime());
+      db.replaceOrThrow(table("BDIR_"), null, values);
+   }
+   
+   /** Keeps the file's name record and its new generation record. */
+   public static void updateBackupFileGenData(DSBlogInfo gen)
+   {
+      ContentValues file = new ContentValues();
+      file.put("FILE_ID", gen.FileID);
+      file.put("DIR_ID", gen.DirID);
+      file.put("FILE_NAME", gen.FileName);
+      file.put("ENC_IV", gen.EncIV);
+      db.replaceOrThrow(table("FNAME_"), null, file);
+      
+      ContentValues blog = new ContentValues();
+      blog.put("FILE_ID", gen.FileID);
+      blog.put("BACKUP_TYPE", gen.BackupType);
+      blog.put("FILE_ATTR", gen.FileAttr);
+      blog.put("WRITE_TIME", gen.WriteTime == null ? 0 : gen.WriteTime.getTime());
+      blog.put("FILE_SIZE", gen.FileSize);
+      blog.put("STREAM_SIZE", gen.StreamSize);
+      blog.put("BACKUP_TIME", gen.BackupTime == null ? 0 : gen.BackupTime.getTime());
+      blog.put("BACKUP_OPTIONS", gen.BackupOptions);
+      blog.put("DATA_SIGNATURE", gen.DataSignature);
+      blog.put("ACL_DATA", gen.AclData);
+      db.replaceOrThrow(table("BLOG_"), null, blog);
+   }
+   
+   public static void updateDeltaInfo(DSDeltaInfo delta)
+   {
+      ContentValues values = new ContentValues();
+      values.put("FILE_ID", delta.FileID);
+      values.put("BACKUP_TYPE", delta.BackupType);
+      values.put("DELTA_DATA", delta.Signature);
+      db.replaceOrThrow(table("DELTA_"), null, values);
+   }
+   
+   /** Where a stored file goes back: device files to their device dir, data files to the app's files folder. */
+   private static String getLocalPath(String dirName, String fileName)
+   {
+      for (int type : new int[] { 7, 8, 10, 13 })
+      {
+         String root = DSApiBackupSet.DIR_NAMES[type];
+         if (dirName.regionMatches(true, 0, root, 0, root.length()))
+            return Utils.getDeviceDir(dirName) + fileName;
+      }
+      return new File(appContext.getFilesDir(), fileName).getPath();
+   }
+   
+   /** The stored file with its last generation. */
+   public static DSFileInfo getFilesInfo(int fileID)
+   {
+      return getFilesInfo(fileID, (int) queryLong("SELECT MAX(BACKUP_TYPE) FROM " + table("BLOG_")
+            + " WHERE FILE_ID = ?", args(fileID)));
+   }
+   
+   /** The stored file with the generation genID; FileID 0 when there is no such file. */
+   public static DSFileInfo getFilesInfo(int fileID, int genID)
+   {
+      DSFileInfo info = new DSFileInfo();
+      Cursor c = db.rawQuery("SELECT F.FILE_ID, F.DIR_ID, F.FILE_NAME, F.ENC_IV, D.DIR_NAME, B.DATA_SIGNATURE,"
+            + " B.ACL_DATA, B.WRITE_TIME FROM " + table("FNAME_") + " F JOIN " + table("BDIR_")
+            + " D ON D.DIR_ID = F.DIR_ID LEFT JOIN " + table("BLOG_")
+            + " B ON B.FILE_ID = F.FILE_ID AND B.BACKUP_TYPE = ? WHERE F.FILE_ID = ?", args(genID, fileID));
+      try
+      {
+         if (c.moveToFirst())
+         {
+            info.FileID = c.getInt(0);
+            info.DirID = c.getLong(1);
+            info.FileName = c.getString(2);
+            info.EncIV = c.getBlob(3);
+            info.DirName = c.getString(4);
+            info.Signature = c.getBlob(5);
+            info.AclData = c.getBlob(6);
+            info.WriteTime = new Date(c.getLong(7));
+            info.BackupType = genID;
+            info.FilePath = getLocalPath(info.DirName, info.FileName);
+         }
+      }
+      finally
+      {  c.close(); }
+      return info;
+   }
+   
+   // --- restore records and amount ---
+   
+   static void saveRestoreReason(RestoreReasonInfo info)
+   {
+      RestoreReason_List rr = info.restoreReasonList;
+      ContentValues values = new ContentValues();
+      values.put("ACTIVITY_ID", rr.ActivityID);
+      values.put("REQ_ID", rr.ReqID);
+      values.put("LICENSE_TYPE", rr.LicenseType);
+      values.put("STATUS", rr.Status);
+      values.put("ERROR", rr.Error);
+      values.put("END_TIME", rr.EndTime == null ? 0 : rr.EndTime.getTime());
+      values.put("PROT_NUM", rr.ProtNumRestored);
+      values.put("PROT_SIZE", rr.ProtSizeRestored);
+      values.put("STREAM_SIZE", rr.StreamSizeRestored);
+      values.put("SENT", 0);
+      if (info.rowID < 0)
+         info.rowID = db.insertOrThrow("RESTORE_REASON", null, values);
+      else
+         db.update("RESTORE_REASON", values, "ID = ?", args(info.rowID));
+   }
+   
+   public static Vector<RestoreReason_List> getUnsentRestoreReasons()
+   {
+      Vector<RestoreReason_List> reasons = new Vector<RestoreReason_List>();
+      Cursor c = db.rawQuery("SELECT ACTIVITY_ID, REQ_ID, LICENSE_TYPE, STATUS, ERROR, END_TIME, PROT_NUM,"
+            + " PROT_SIZE, STREAM_SIZE FROM RESTORE_REASON WHERE SENT = 0 ORDER BY ID", null);
+      try
+      {
+         while (c.moveToNext())
+         {
+            RestoreReason_List rr = new RestoreReason_List();
+            rr.ActivityID = c.getInt(0);
+            rr.ReqID = c.getInt(1);
+            rr.LicenseType = c.getInt(2);
+            rr.Status = c.getInt(3);
+            rr.Error = c.getInt(4);
+            rr.EndTime = c.getLong(5) == 0 ? null : new Date(c.getLong(5));
+            rr.ProtNumRestored = c.getLong(6);
+            rr.ProtSizeRestored = c.getLong(7);
+            rr.StreamSizeRestored = c.getLong(8);
+            reasons.add(rr);
+         }
+      }
+      finally
+      {  c.close(); }
+      return reasons;
+   }
+   
+   public static void setRestoreReasonSent()
+   {
+      ContentValues values = new ContentValues();
+      values.put("SENT", 1);
+      db.update("RESTORE_REASON", values, "SENT = 0", null);
+   }
+   
+   /** The bytes restored and not yet reported to the DS-System. */
+   public static long getRestoreAmount()
+   {  return settings.getLong("RestoreAmount", 0); }
+   
+   public static void setRestoreAmount(long amount)
+   {  settings.edit().putLong("RestoreAmount", amount).commit(); }
 }

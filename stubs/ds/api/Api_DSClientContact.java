@@ -1,0 +1,20 @@
+/*
+ * Part of the ds.api replacement: a small working stand-in for the ds.api client library, which
+ * can't be had. Own code, written from DSApi's calls.
+ */
+package ds.api;
+
+import ds.api.abstractapi.DS_Api;
+import ds.api.abstractapi.DS_ApiOperation;
+
+/** API function 104, its list items DSClientContact_List. */
+public class Api_DSClientContact extends DS_Api
+{
+   public static final DS_ApiOperation R_UPDATE = DS_ApiOperation.R_UPDATE;
+
+
+   public Api_DSClientContact()
+   {
+      super(104, DSClientContact_List.class);
+   }
+}

@@ -1,0 +1,21 @@
+/*
+ * Part of the ds.api replacement: a small working stand-in for the ds.api client library, which
+ * can't be had. Own code, written from DSApi's calls.
+ */
+package ds.api;
+
+import ds.api.abstractapi.DS_Api;
+import ds.api.abstractapi.DS_ApiOperation;
+
+/** API function 105, its list items DSClientInfo_List. */
+public class Api_DSClientInfo extends DS_Api
+{
+   public static final DS_ApiOperation R_UPDATE = DS_ApiOperation.R_UPDATE;
+
+   public String reqDSBoxNumber;
+
+   public Api_DSClientInfo()
+   {
+      super(105, DSClientInfo_List.class);
+   }
+}

@@ -1,0 +1,12 @@
+/*
+ * Part of the ds.api replacement: a small working stand-in for the ds.api client library, which
+ * can't be had. Own code, written from DSApi's calls.
+ */
+package ds.api;
+
+import ds.api.abstractapi.DS_ListItem;
+
+public class FileQueue_List extends DS_ListItem
+{
+   public String FileName;
+}

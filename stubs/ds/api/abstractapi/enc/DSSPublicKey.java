@@ -1,0 +1,35 @@
+/*
+ * Part of the ds.api replacement: a small working stand-in for the ds.api client library, which
+ * can't be had. Own code, written from DSApi's calls.
+ */
+package ds.api.abstractapi.enc;
+
+import java.math.BigInteger;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPublicKey;
+
+/**
+ * The DS-System's RSA public key as the client holds it; the plain connection does not use it.
+ */
+public class DSSPublicKey
+{
+   private final RSAPublicKey key;
+   
+   public DSSPublicKey()
+   {
+      try
+      {
+         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+         generator.initialize(1024);
+         key = (RSAPublicKey) generator.generateKeyPair().getPublic();
+      }
+      catch (Exception ex)
+      {  throw new IllegalStateException(ex); }
+   }
+   
+   public BigInteger getModulus()
+   {  return key.getModulus(); }
+   
+   public BigInteger getExponent()
+   {  return key.getPublicExponent(); }
+}
