@@ -29,7 +29,7 @@ public class ImageSelectionActivityTest
 {
    private File first, second;
    
-   static File writeImage(File dir, String name, int color) throws Exception
+   public static File writeImage(File dir, String name, int color) throws Exception
    {
       dir.mkdirs();
       File f = new File(dir, name);
