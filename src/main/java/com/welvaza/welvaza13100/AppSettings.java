@@ -653,6 +653,52 @@ public class AppSettings
       return info;
    }
    
+   /** The stored generations, oldest first, in milliseconds. */
+   public static Vector<Long> getGenerations()
+   {
+      Vector<Long> gens = new Vector<Long>();
+      Cursor c = db.rawQuery("SELECT DISTINCT BACKUP_TYPE FROM " + table("BLOG_") + " ORDER BY BACKUP_TYPE", null);
+      try
+      {
+         while (c.moveToNext())
+            gens.add(c.getLong(0) * 1000);
+      }
+      finally
+      {  c.close(); }
+      return gens;
+   }
+   
+   /** Each stored file as it was at the generation: its newest generation up to genMillis. */
+   public static Vector<BackupData> getGenerationFiles(long genMillis)
+   {
+      Vector<BackupData> files = new Vector<BackupData>();
+      Cursor c = db.rawQuery("SELECT F.FILE_ID, F.DIR_ID, F.FILE_NAME, D.DIR_NAME, MAX(B.BACKUP_TYPE), B.FILE_SIZE FROM "
+            + table("FNAME_") + " F JOIN " + table("BDIR_") + " D ON D.DIR_ID = F.DIR_ID JOIN " + table("BLOG_")
+            + " B ON B.FILE_ID = F.FILE_ID WHERE B.BACKUP_TYPE <= ? GROUP BY F.FILE_ID ORDER BY F.FILE_ID",
+            args(genMillis / 1000));
+      try
+      {
+         while (c.moveToNext())
+         {
+            BackupData bd = new BackupData();
+            bd.fileID = c.getInt(0);
+            bd.dirID = c.getLong(1);
+            bd.fileName = c.getString(2);
+            bd.dirName = c.getString(3);
+            bd.genID = c.getInt(4);
+            bd.fileSize = c.getLong(5);
+            bd.type = -1;
+            for (int type = 0; type < DSApiBackupSet.DIR_NAMES.length; type++)
+               if (bd.dirName.regionMatches(true, 0, DSApiBackupSet.DIR_NAMES[type], 0, DSApiBackupSet.DIR_NAMES[type].length()))
+                  bd.type = type;
+            files.add(bd);
+         }
+      }
+      finally
+      {  c.close(); }
+      return files;
+   }
+   
    // --- restore records and amount ---
    
    static void saveRestoreReason(RestoreReasonInfo info)

@@ -1,11 +1,10 @@
 package com.welvaza.welvaza13100;
 
-import android.content.ContentValues;
 import android.content.ContextWrapper;
-import android.net.Uri;
-import android.provider.MediaStore;
+import android.media.MediaScannerConnection;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 /**
  * Media store helper.
@@ -13,24 +12,15 @@ import java.io.File;
 public class MediaFile
 {
    /**
-    * Adds an image file to the external media store under its path.
+    * Adds an image file that is already in place to the media store: the media scanner reads it
+    * and records it under its path.
     * 
-    * @throws Exception when the file is missing or the store refuses it
+    * @throws FileNotFoundException when there is no such file
     */
-   public static Uri addFileToMediaStore(ContextWrapper cw, File file) throws Exception
+   public static void addFileToMediaStore(ContextWrapper cw, File file) throws Exception
    {
       if (!file.isFile())
-         throw new java.io.FileNotFoundException(file.getAbsolutePath());
-      
-      ContentValues values = new ContentValues();
-      values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-      values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-      values.put(MediaStore.Images.Media.TITLE, file.getName());
-      values.put(MediaStore.Images.Media.SIZE, file.length());
-      values.put(MediaStore.Images.Media.DATE_MODIFIED, file.lastModified() / 1000);
-      Uri uri = cw.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-      if (uri == null)
-         throw new Exception("The media store did not take " + file.getAbsolutePath());
-      return uri;
+         throw new FileNotFoundException(file.getAbsolutePath());
+      MediaScannerConnection.scanFile(cw, new String[] { file.getAbsolutePath() }, null, null);
    }
 }

@@ -17,9 +17,12 @@ public class ProcessImageRestoreData extends ProcessRestoreData
       super(fileInfo);
    }
    
+   /** An image the media store does not list yet is added to it. */
    @Override
    protected void onRestored(ContextWrapper cw, File file) throws Exception
    {
-      new ImagesData().writeImage(cw, file);
+      ImagesData images = new ImagesData();
+      if (!images.isImageExists(cw, file.getAbsolutePath()))
+         images.writeImage(cw, file);
    }
 }
