@@ -443,7 +443,11 @@ public class DSSystem implements Closeable
          else if (api instanceof Api_SyncDir)
          {
             if (dirs.isEmpty())
-               return fail(api, 7, "The backup set holds nothing");
+            {
+               fail(api, 7, "The backup set holds nothing");
+               api.Response.flags = 7;
+               return true;
+            }
             if (op == Api_SyncDir.R_REQUESTSYNCTIME.Operation)
             {
                SyncDir_List l = new SyncDir_List();
