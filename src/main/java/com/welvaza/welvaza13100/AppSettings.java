@@ -114,13 +114,16 @@ public class AppSettings
    
    public static synchronized void init(Context context)
    {
-      appContext = context.getApplicationContext();
-      settings = PreferenceManager.getDefaultSharedPreferences(context);
-      if (db == null || !db.isOpen())
+      // Opened once for the app; an init with another app's Context opens that app's store.
+      if (db == null || !db.isOpen() || appContext != context.getApplicationContext())
       {
+         if (db != null)
+            db.close();
+         appContext = context.getApplicationContext();
          db = context.openOrCreateDatabase("welvaza.db", Context.MODE_PRIVATE, null);
          createTables();
       }
+      settings = PreferenceManager.getDefaultSharedPreferences(context);
       dataSelection = new DataSelection(settings);
       loadSettings();
    }
