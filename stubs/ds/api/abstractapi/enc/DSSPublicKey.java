@@ -4,32 +4,10 @@
  */
 package ds.api.abstractapi.enc;
 
-import java.math.BigInteger;
-import java.security.KeyPairGenerator;
-import java.security.interfaces.RSAPublicKey;
-
 /**
- * The DS-System's RSA public key as the client holds it; the plain connection does not use it.
+ * The DS-System's RSA public key as the client holds it; the plain connection does not use it,
+ * so it is made the same way as the client's.
  */
-public class DSSPublicKey
+public class DSSPublicKey extends ClnPublicKey
 {
-   private final RSAPublicKey key;
-   
-   public DSSPublicKey()
-   {
-      try
-      {
-         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-         generator.initialize(1024);
-         key = (RSAPublicKey) generator.generateKeyPair().getPublic();
-      }
-      catch (Exception ex)
-      {  throw new IllegalStateException(ex); }
-   }
-   
-   public BigInteger getModulus()
-   {  return key.getModulus(); }
-   
-   public BigInteger getExponent()
-   {  return key.getPublicExponent(); }
 }

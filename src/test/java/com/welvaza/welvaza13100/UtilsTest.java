@@ -5,11 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +72,25 @@ public class UtilsTest
       assertArrayEquals("hello".getBytes(), Utils.getBytesFromFile(f.getPath()));
       assertEquals(null, Utils.getBytesFromFile(new File(tmp.getRoot(), "none").getPath()));
       assertEquals("0x5d 0x41 ", Utils.bytesString(Arrays.copyOf(Utils.getFileSignature(f.getPath()), 2)));
+   }
+   
+   @Test
+   public void wifiCheckAndBitmapBytes()
+   {
+      Context context = RuntimeEnvironment.getApplication();
+      ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+      shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+      assertTrue(Utils.notConnectedWifi(context));
+      shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+      assertFalse(Utils.notConnectedWifi(context));
+      shadowOf(cm).setActiveNetworkInfo(null);
+      assertFalse(Utils.notConnectedWifi(context));
+      
+      Bitmap bm = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+      byte[] jpeg = Utils.transBitmapToByteArray(bm);
+      assertEquals(8, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
    }
    
    @Test
