@@ -9,27 +9,27 @@ import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPublicKey;
 
 /**
- * The client's RSA public key, made anew for each instance.
+ * The client's RSA public key, made once for the process.
  */
 public class ClnPublicKey
 {
-   private final RSAPublicKey key;
+   private static final RSAPublicKey KEY = generate();
    
-   public ClnPublicKey()
+   private static RSAPublicKey generate()
    {
       try
       {
          KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
          generator.initialize(1024);
-         key = (RSAPublicKey) generator.generateKeyPair().getPublic();
+         return (RSAPublicKey) generator.generateKeyPair().getPublic();
       }
       catch (Exception ex)
       {  throw new IllegalStateException(ex); }
    }
    
    public BigInteger getModulus()
-   {  return key.getModulus(); }
+   {  return KEY.getModulus(); }
    
    public BigInteger getExponent()
-   {  return key.getPublicExponent(); }
+   {  return KEY.getPublicExponent(); }
 }

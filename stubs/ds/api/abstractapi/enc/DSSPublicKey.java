@@ -6,7 +6,7 @@ package ds.api.abstractapi.enc;
 
 /**
  * The DS-System's RSA public key as the client holds it; the plain connection does not use it,
- * so it is made the same way as the client's.
+ * so it gives the same key as ClnPublicKey.
  */
 public class DSSPublicKey extends ClnPublicKey
 {

@@ -608,15 +608,21 @@ public class AppSettings
       db.replaceOrThrow(table("DELTA_"), null, values);
    }
    
+   /** The backup item type whose server dir holds dirName, or -1. */
+   private static int getItemType(String dirName)
+   {
+      for (int type = 0; type < DSApiBackupSet.DIR_NAMES.length; type++)
+         if (dirName.regionMatches(true, 0, DSApiBackupSet.DIR_NAMES[type], 0, DSApiBackupSet.DIR_NAMES[type].length()))
+            return type;
+      return -1;
+   }
+   
    /** Where a stored file goes back: device files to their device dir, data files to the app's files folder. */
    private static String getLocalPath(String dirName, String fileName)
    {
-      for (int type : new int[] { 7, 8, 10, 13 })
-      {
-         String root = DSApiBackupSet.DIR_NAMES[type];
-         if (dirName.regionMatches(true, 0, root, 0, root.length()))
-            return Utils.getDeviceDir(dirName) + fileName;
-      }
+      int type = getItemType(dirName);
+      if (type == 7 || type == 8 || type == 10 || type == 13)
+         return Utils.getDeviceDir(dirName) + fileName;
       return new File(appContext.getFilesDir(), fileName).getPath();
    }
    
@@ -690,10 +696,7 @@ public class AppSettings
             bd.dirName = c.getString(3);
             bd.genID = c.getInt(4);
             bd.fileSize = c.getLong(5);
-            bd.type = -1;
-            for (int type = 0; type < DSApiBackupSet.DIR_NAMES.length; type++)
-               if (bd.dirName.regionMatches(true, 0, DSApiBackupSet.DIR_NAMES[type], 0, DSApiBackupSet.DIR_NAMES[type].length()))
-                  bd.type = type;
+            bd.type = getItemType(bd.dirName);
             files.add(bd);
          }
       }

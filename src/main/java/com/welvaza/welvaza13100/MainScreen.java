@@ -61,21 +61,24 @@ public class MainScreen extends PreferenceActivity implements StatusListerner, P
       try
       {
          Vector<DeleteData> gens = new Vector<DeleteData>();
-         for (BackupData file : AppSettings.getGenerationFiles(gen))
+         if (key.equals("delete"))
          {
-            if (file.genID != gen / 1000)
-               continue;
-            DeleteData d = new DeleteData();
-            d.dirID = file.dirID;
-            d.fileID = file.fileID;
-            d.genIDs = new int[] { file.genID };
-            gens.add(d);
-         }
-         // With nothing listed DSApi would delete every generation.
-         if (key.equals("delete") && gens.isEmpty())
-         {
-            setStatus("no generation to delete");
-            return;
+            for (BackupData file : AppSettings.getGenerationFiles(gen))
+            {
+               if (file.genID != gen / 1000)
+                  continue;
+               DeleteData d = new DeleteData();
+               d.dirID = file.dirID;
+               d.fileID = file.fileID;
+               d.genIDs = new int[] { file.genID };
+               gens.add(d);
+            }
+            // With nothing listed DSApi would delete every generation.
+            if (gens.isEmpty())
+            {
+               setStatus("no generation to delete");
+               return;
+            }
          }
          AppSettings.loadSettings();
          DSApi api = new DSApi(this, this);
