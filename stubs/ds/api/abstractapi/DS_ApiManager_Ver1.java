@@ -17,9 +17,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Messages go as frames: the frame's length, then the header (response flag, function, operation,
- * sequence number) and the body. A reader thread takes each frame: a response fills the api of
- * the request waiting for it; a request goes to the first listener that lists its function, which
- * reads the body from the communicator it is given.
+ * sequence number) and the body. A reader thread, started with the first listener or request,
+ * takes each frame: a response fills the api of the request waiting for it; a request goes to the
+ * first listener that lists its function, which reads the body from the communicator it is given.
  */
 public class DS_ApiManager_Ver1 extends DS_ApiManager
 {
@@ -28,19 +28,28 @@ public class DS_ApiManager_Ver1 extends DS_ApiManager
    private final List<DS_RequestListener> listeners = new CopyOnWriteArrayList<DS_RequestListener>();
    private int nextSequence = 1;
    private volatile boolean active = true;
+   private Thread reader;
    
    DS_ApiManager_Ver1(DS_Communicator comm)
    {
       this.comm = comm;
-      Thread reader = new Thread(this::readFrames, "ds.api reader");
-      reader.setDaemon(true);
-      reader.start();
    }
    
    @Override
    public void addRequestListener(DS_RequestListener listener)
    {
       listeners.add(listener);
+      startReader();
+   }
+   
+   /** Started only now, so that no request of the other side is read before a listener is there. */
+   private synchronized void startReader()
+   {
+      if (reader != null)
+         return;
+      reader = new Thread(this::readFrames, "ds.api reader");
+      reader.setDaemon(true);
+      reader.start();
    }
    
    @Override
@@ -64,6 +73,7 @@ public class DS_ApiManager_Ver1 extends DS_ApiManager
          msg = new DS_Pending_Msg_List(nextSequence++, api);
          pending.put(msg.sequence, msg);
       }
+      startReader();
       ByteArrayOutputStream body = new ByteArrayOutputStream();
       api.writeRequest(new DataOutputStream(body));
       send(false, api.getFunction(), op.Operation, msg.sequence, body.toByteArray());
