@@ -81,4 +81,20 @@ public class ImageSelectionActivityTest
       screen.onBackPressed();
       assertEquals("No image was selected.", ShadowToast.getTextOfLatestToast());
    }
+   
+   @Test
+   public void anImageGoneFromTheDeviceIsNoLongerChosen() throws Exception
+   {
+      ImageSelectionActivity.processAllItems(true);
+      first.delete();
+      Robolectric.buildActivity(ImageSelectionActivity.class).setup().get().onBackPressed();
+      assertEquals("You've selected total 1 image(s).", ShadowToast.getTextOfLatestToast());
+      assertEquals(Collections.singleton(second.getAbsolutePath()), AppSettings.dataSelection.getSelectedFiles(7));
+      
+      writeImage(first.getParentFile(), first.getName(), 0xFFFF0000);
+      ImageSelectionActivity.processAllItems(true);
+      first.delete();
+      ImageSelectionActivity.processAllItems(false);
+      assertTrue(AppSettings.dataSelection.getSelectedFiles(7).isEmpty());
+   }
 }

@@ -108,13 +108,11 @@ public class DataSelection
    
    public void updateDataSelection(int item, DisplayData[] data)
    {
-      Set<String> selected = getSelectedFiles(item);
+      Set<String> selected = new HashSet<String>();
       for (DisplayData d : data)
       {
          if (d.checked == 1)
             selected.add(d.path);
-         else
-            selected.remove(d.path);
       }
       store.edit().putStringSet(key(item), selected).commit();
    }
