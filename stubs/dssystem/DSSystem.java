@@ -529,7 +529,7 @@ public class DSSystem implements Closeable
             buf.position(buf.position() + titleSize);
             byte[] text = new byte[buf.getShort()];
             buf.get(text);
-            e.text = new String(text, StandardCharsets.UTF_16);
+            e.text = new String(text, StandardCharsets.UTF_16LE);
             e.systemId = buf.getInt();
             events.add(e);
          }

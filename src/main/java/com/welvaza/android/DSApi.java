@@ -675,7 +675,7 @@ public class DSApi implements DS_RequestListener {
 		try {
 			Api_DSClientInfo clientInfo = new Api_DSClientInfo();
 			String[] lv_items = { "Computer Name", "Operating System", "Database Build", "DBMS", "DS-Client Version", "Min.dssys.exe",
-					"Installation" };
+					"Installation", "Country", "Employees", "Industry" };
 			int[] lv_items_id = {
 					AppSettings.CLIENTINFO_ID_COMPUTERNAME,
 					AppSettings.CLIENTINFO_ID_OPERATING_SYSTEM,
@@ -1087,9 +1087,9 @@ public class DSApi implements DS_RequestListener {
 		byte[] inputData = strInputData.getBytes();
 		byte[] secretKey = new byte[16];
 		System.arraycopy(DSK, 0, secretKey, 0, 16); 
-		AlignAesEncLen(inputData.length);
-		byte[] dataAfterEncrypt = encrypt(inputData, iv, secretKey);
-		byte[] result =  new byte[inputData.length + 1];
+		byte[] alignedData = Arrays.copyOf(inputData, AlignAesEncLen(inputData.length));
+		byte[] dataAfterEncrypt = encrypt(alignedData, iv, secretKey);
+		byte[] result =  new byte[dataAfterEncrypt.length + 1];
 		byte bLen = (byte) inputData.length;
 		result[0] = bLen;
 		System.arraycopy(dataAfterEncrypt, 0, result, 1, dataAfterEncrypt.length);
@@ -1684,6 +1684,8 @@ public class DSApi implements DS_RequestListener {
 			}
 		}
 		catch ( Exception ex ) {
+			AppSettings.addErrLogs( 786534, ex.toString() );
+			getManager().Disconnect();
 		}
 	} // end of onReceiveRequest(...)
 
@@ -1746,11 +1748,11 @@ public class DSApi implements DS_RequestListener {
 				buf.putShort(log.Category);
 				buf.putInt(log.Error);
 				buf.putInt(log.EXLong);
-				short sTitleSize = (short)"\0".getBytes("UTF-16").length; //length + 0x00 0x00
+				short sTitleSize = (short)"\0".getBytes(DS_CHARSET).length; //length + 0x00 0x00
 				buf.putShort(sTitleSize);
-				buf.put("\0".getBytes("UTF-16"));
+				buf.put("\0".getBytes(DS_CHARSET));
 				
-				byte[] unicodeEXText = log.EXText.getBytes("UTF-16");
+				byte[] unicodeEXText = log.EXText.getBytes(DS_CHARSET);
 				buf.putShort((short)unicodeEXText.length);
 				buf.put(unicodeEXText);
 				
@@ -2297,6 +2299,7 @@ public class DSApi implements DS_RequestListener {
 			restoreReqFiles.reqBackupTimeReq = new Date(0);
 			
 			OperationType = 2;
+			AppSettings.OperateStatus = 0;
 			
 			int i;
 			for (i = 0; i < allData.size(); i ++) {
@@ -2371,7 +2374,7 @@ public class DSApi implements DS_RequestListener {
 				list.FileID = fileInfo.FileID;
 				if (list.FileID == 0){
 					Log.d("A", "There is no file to be restored,dataType" + bd.type);
-					break;
+					continue;
 				}
 				
 				bd.fileID = (int)list.FileID;
@@ -2396,6 +2399,8 @@ public class DSApi implements DS_RequestListener {
 					syncObj.wait(); 
 					if (!isAlive) {
 						AppSettings.updateUnsyncStatus();
+						if (threadSendRestoreAmount != null)
+							threadSendRestoreAmount.interrupt();
 						setStatus( STATUS_4ERR );
 						AppSettings.addErrLogs( 786568, 
 								"" );
@@ -2411,6 +2416,8 @@ public class DSApi implements DS_RequestListener {
 					}
 				}
 				restoreReqFiles.RequestList.remove(list);
+				if (AppSettings.OperateStatus != 0)
+					throw new Exception("Restore of " + fileInfo.FileName + " failed");
 				
 				bd.compType = this.RestoreData.getCompressType();
 				bd.aclVersion = this.RestoreData.aclHandler.getVersion();
@@ -2707,7 +2714,7 @@ public class DSApi implements DS_RequestListener {
 				Log.d("D", "request restore capacity error: " + capacity.Response.ErrorText);
 				return;
 			}else if ((capacity.respRestoreFlag & FLAG_RECOVERY_LICENSE) != 0) {
-				if (threadSendRestoreAmount == null) {
+				if (threadSendRestoreAmount == null || !threadSendRestoreAmount.isAlive()) {
 					threadSendRestoreAmount = new Thread() {
 						@Override
 						public void run() {
@@ -2722,8 +2729,8 @@ public class DSApi implements DS_RequestListener {
 							}
 						}
 					};
+					threadSendRestoreAmount.start();
 				}
-				threadSendRestoreAmount.start();
 			}
 		}catch (Exception ex) {
 			Log.e("DSApi", "Failed to start tread to send restore amount.", ex);

@@ -83,8 +83,8 @@ public class DSEventLog {
 		int iSize = 0;
 		iSize += 128 + 64;
 		try {
-			iSize += "\0".getBytes("UTF-16").length;
-			iSize += EXText.getBytes("UTF-16").length;
+			iSize += "\0".getBytes("UTF-16LE").length;
+			iSize += EXText.getBytes("UTF-16LE").length;
 		} catch (Exception ex) {
 			iSize += 2;
 			EXText = "";

@@ -137,7 +137,11 @@ public class ImageSelectionActivity extends Activity implements AbsListView.OnSc
             
             // The thumbnail is decoded again on every bind; nothing here is cached.
             byte[] curThumbnail = AppSettings.dataSelection.getThumbnailData(7, position);
-            Bitmap bm = getBitMap(curThumbnail);
+            Bitmap bm = null;
+            try
+            { bm = getBitMap(curThumbnail); }
+            catch (Exception e)
+            { Log.e("Test", e.toString()); }
             holder.imageview.setImageBitmap(bm);
             holder.imageview.setId(position);
             holder.id = position;
@@ -288,7 +292,7 @@ public class ImageSelectionActivity extends Activity implements AbsListView.OnSc
          int scaleHeight = scaleWidth*4/5;
          
          // decodeByteArray returns null for bytes it cannot decode, and createScaledBitmap then
-         // throws. The error is logged and rethrown, and getView catches it.
+         // throws. The error is logged and rethrown, and getView catches it and shows no image.
          bitMap = Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), scaleWidth, scaleHeight, false);
          
          return bitMap;

@@ -78,8 +78,9 @@ public class ImagesData extends DataSerializer
          final String[] selectionArgs = {filePath};
          
          final Cursor cur = cw.getContentResolver().query(uri, projection, selection, selectionArgs, null);
-         if ((cur != null) && (cur.getCount() > 0))
-            return true;
+         bExists = (cur != null) && (cur.getCount() > 0);
+         if (cur != null)
+            cur.close();
       }
       catch (Exception ex)
       { Log.e(getClass().getSimpleName(), "Problem with the image. Stacktrace: ", ex); }

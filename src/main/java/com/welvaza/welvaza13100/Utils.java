@@ -32,6 +32,7 @@ import java.security.MessageDigest;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
@@ -53,6 +54,8 @@ public class Utils {
 			
 			byte[] byTempBytes = new byte[32000];								
 			while ( (iData = fs.read()) != -1) {				
+				if (iCount == byTempBytes.length)
+					byTempBytes = Arrays.copyOf(byTempBytes, iCount * 2);
 				byTempBytes[iCount] = (byte)iData;
 				iCount++;
 			}
@@ -732,6 +735,7 @@ public class Utils {
 				}								
 			}							
 		}
+		c.close();
 		Log.i(TAG, "displayGallery() data end");
 	}
 	 /**
@@ -834,6 +838,7 @@ public class Utils {
     					} 
     				} 
     				else { 
+    					new File(path).getParentFile().mkdirs();
     					FileOutputStream out = new FileOutputStream(path, false); 
     					BufferedOutputStream fout = new BufferedOutputStream(out, BUFFER_SIZE); 
     					
@@ -855,9 +860,10 @@ public class Utils {
     	}
     	catch(Exception e) {
 
-    		// Every error, including a rejected entry, ends up here and is only logged. The method
-    		// then returns normally, and files extracted before the failure stay on disk.
+    		// Every error, including a rejected entry, is logged and thrown on. Files extracted
+    		// before the failure stay on disk.
     		Log.e("Utils.java", "Unzip exception", e);
+    		throw e;
     	}
     } 
     
@@ -871,9 +877,12 @@ public class Utils {
         zip = new ZipOutputStream(fileWriter);
 
         // Closing the ZipOutputStream also closes fileWriter.
-        addFolderToZip("", srcFolder, zip);
-        zip.flush();
-        zip.close();
+        try {
+            addFolderToZip("", srcFolder, zip);
+            zip.flush();
+        } finally {
+            zip.close();
+        }
     }
 
     private static void addFileToZip(String path, String srcFile, ZipOutputStream zip) throws Exception {
@@ -891,6 +900,7 @@ public class Utils {
             while ((len = in.read(buf)) > 0) {
                 zip.write(buf, 0, len);
             }
+            in.close();
         }
     }
 

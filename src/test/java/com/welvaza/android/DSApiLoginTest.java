@@ -46,6 +46,7 @@ public class DSApiLoginTest
       assertEquals(clientNum, AppSettings.CLIENT_NUM);
       DSSystem.Client client = standIn.ds.clients.get(clientNum);
       assertEquals(AppSettings.CLIENT_INFO_DSCLIENT_VERSION, client.info.get(AppSettings.CLIENTINFO_ID_DSCLIENT_VERSION));
+      assertEquals("", client.info.get(AppSettings.CLIENTINFO_USERINFO_INDUSTRY));
       assertEquals(AppSettings.getDeviceName(), client.cluster);
       assertEquals("true", AppSettings.getConfigInfo("UserInfoSent"));
       assertNotNull(standIn.ds.escrowedPrivateKey);

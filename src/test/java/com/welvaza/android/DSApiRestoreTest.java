@@ -2,6 +2,7 @@ package com.welvaza.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -83,14 +84,28 @@ public class DSApiRestoreTest
    }
    
    @Test
-   public void aFileTheStandInLacksIsCancelledAndTheRestoreGoesOn() throws Exception
+   public void aFileTheStandInLacksIsCancelledAndTheRestoreFails() throws Exception
    {
       standIn.ds.dirs.firstEntry().getValue().files.pollFirstEntry();
       a.delete();
       b.delete();
-      assertTrue(restoreLastGeneration());
-      assertEquals("Restore Error:Restore data canceled", DSApiBackupTest.sentEvent(standIn, DSEventLog.ID_RESTORE_ERROR));
+      assertFalse(restoreLastGeneration());
+      assertEquals("restore failed .", standIn.lastStatus());
+      assertEquals("Restore Error:java.lang.Exception: Restore of a.png failed",
+            DSApiBackupTest.sentEvent(standIn, DSEventLog.ID_RESTORE_ERROR));
+      assertEquals(3, standIn.ds.restoreReasons.get(0).Status);
       assertTrue(!a.exists());
-      assertArrayEquals(bBytes, Files.readAllBytes(b.toPath()));
+   }
+   
+   @Test
+   public void anItemWithNoFileIdIsSkippedAndTheOthersAreRestored() throws Exception
+   {
+      a.delete();
+      Vector<BackupData> files = AppSettings.getGenerationFiles(AppSettings.getGenerations().lastElement());
+      files.add(0, DSApiBackupTest.items(3).get(0));
+      DSApi api = standIn.login();
+      AppSettings.rrInfo = new RestoreReasonInfo();
+      assertTrue(api.restoreFile(files));
+      assertArrayEquals(aBytes, Files.readAllBytes(a.toPath()));
    }
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
@@ -58,5 +61,19 @@ public class ImagesDataTest
       files.add(info);
       images.wipeData(app, files);
       assertFalse(image.exists());
+      
+      // The check closes the cursor that the store gives it.
+      final MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+      ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider()
+      {
+         public boolean onCreate() { return true; }
+         public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return rows; }
+         public String getType(Uri u) { return null; }
+         public Uri insert(Uri u, ContentValues v) { return null; }
+         public int delete(Uri u, String s, String[] a) { return 0; }
+         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+      });
+      assertFalse(images.isImageExists(app, image.getAbsolutePath()));
+      assertTrue(rows.isClosed());
    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -72,6 +75,11 @@ public class UtilsTest
       assertArrayEquals("hello".getBytes(), Utils.getBytesFromFile(f.getPath()));
       assertEquals(null, Utils.getBytesFromFile(new File(tmp.getRoot(), "none").getPath()));
       assertEquals("0x5d 0x41 ", Utils.bytesString(Arrays.copyOf(Utils.getFileSignature(f.getPath()), 2)));
+      
+      byte[] big = new byte[40000];
+      big[39999] = 7;
+      Files.write(f.toPath(), big);
+      assertArrayEquals(big, Utils.getBytesFromFStreamFinal(new FileInputStream(f)));
    }
    
    @Test
@@ -111,8 +119,30 @@ public class UtilsTest
          z.write("x".getBytes());
       }
       File target = tmp.newFolder("target");
-      Utils.unzip(evil.getPath(), target.getPath() + "/");
+      try
+      {
+         Utils.unzip(evil.getPath(), target.getPath() + "/");
+         fail("an entry outside the folder is refused");
+      }
+      catch (IOException expected)
+      { }
       assertFalse(new File(tmp.getRoot(), "escaped.txt").exists());
+   }
+   
+   @Test
+   public void zippedFolderUnzipsWithItsSubfoldersAndNoFileIsLeftOpen() throws Exception
+   {
+      File docs = tmp.newFolder("docs");
+      new File(docs, "sub").mkdirs();
+      Files.write(new File(docs, "sub/y.txt").toPath(), "why".getBytes());
+      File zip = new File(tmp.getRoot(), "docs.zip");
+      Utils.zipFolder(docs.getPath(), zip.getPath());
+      for (File fd : new File("/proc/self/fd").listFiles())
+         assertFalse(fd.getCanonicalPath().startsWith(docs.getCanonicalPath()));
+      
+      File out = tmp.newFolder("unzipped");
+      Utils.unzip(zip.getPath(), out.getPath() + "/");
+      assertEquals("why", new String(Files.readAllBytes(new File(out, "docs/sub/y.txt").toPath())));
    }
    
    @Test
