@@ -261,7 +261,7 @@ public class DSApi implements DS_RequestListener {
 		} while(!errMsg.equals("") && oldIPIndex != AppSettings.currentIPIndex);
 		if (!errMsg.equals("")) {
 			setStatus(STATUS_1ERR);
-			AppSettings.addErrLogs(6, 786497, errMsg);
+			AppSettings.addErrLogs(6, DSEventLog.ID_LOGIN_ERROR, errMsg);
 			return false;
 		}
 		else {
@@ -292,7 +292,7 @@ public class DSApi implements DS_RequestListener {
 		} catch (Exception ex) {
 			Log.e("DSApi", "1st request Failed to login", ex);
 			setStatus(STATUS_1ERR);
-			AppSettings.addErrLogs(6, 786497, ex.toString());
+			AppSettings.addErrLogs(6, DSEventLog.ID_LOGIN_ERROR, ex.toString());
 			getManager().Disconnect();
 			return false;
 		}
@@ -306,7 +306,7 @@ public class DSApi implements DS_RequestListener {
 				Log.e("DSApi", "loginW.1st Response.ErrorText = "
 						+ loginW.Response.ErrorText);
 				setStatus(STATUS_1ERR);
-				AppSettings.addErrLogs(6, 786497, "loginW.1st Response.ErrorText = "
+				AppSettings.addErrLogs(6, DSEventLog.ID_LOGIN_ERROR, "loginW.1st Response.ErrorText = "
 								+ loginW.Response.ErrorText);
 			}
 			getManager().Disconnect();
@@ -333,7 +333,7 @@ public class DSApi implements DS_RequestListener {
 			} catch (Exception ex) {
 				Log.e("DSApi", "2nd request Failed to login", ex);
 				setStatus(STATUS_1ERR);
-				AppSettings.addErrLogs(6, 786497, ex.toString());
+				AppSettings.addErrLogs(6, DSEventLog.ID_LOGIN_ERROR, ex.toString());
 				getManager().Disconnect();
 				return false;
 			}
@@ -352,7 +352,7 @@ public class DSApi implements DS_RequestListener {
 					Log.e("DSApi", "loginW.2nd Response.ErrorText = "
 							+ loginW.Response.ErrorText);
 					setStatus(STATUS_1ERR);
-					AppSettings.addErrLogs(6, 786497,
+					AppSettings.addErrLogs(6, DSEventLog.ID_LOGIN_ERROR,
 							"loginW.2nd Response.ErrorText = "
 									+ loginW.Response.ErrorText);
 				}
@@ -379,7 +379,7 @@ public class DSApi implements DS_RequestListener {
 			Log.e("DSApi", "2st request Failed to get new client number",
 					ex);
 			setStatus(STATUS_1ERR);
-			AppSettings.addErrLogs(6, 786497, ex.toString());
+			AppSettings.addErrLogs(6, DSEventLog.ID_LOGIN_ERROR, ex.toString());
 			getManager().Disconnect();
 			return false;
 		}
@@ -435,7 +435,7 @@ public class DSApi implements DS_RequestListener {
 						strValue = verList.Buffer;
 						if(Utils.compareVersion(strValue, AppSettings.CLIENT_INFO_MIN_DSSYSTEM_VERSION) < 0) {
 							setStatus( STATUS_21ERR );		
-							AppSettings.addErrLogs( 7, 786513,
+							AppSettings.addErrLogs( 7, DSEventLog.ID_CHECK_VERSION_DSSYSTEM_ERROR,
 									"Require Min. DS-System Version " + AppSettings.CLIENT_INFO_MIN_DSSYSTEM_VERSION);
 							return false;
 						}
@@ -444,7 +444,7 @@ public class DSApi implements DS_RequestListener {
 						strMin = verList.Buffer;
 						if(Utils.compareVersion(AppSettings.CLIENT_INFO_DSCLIENT_VERSION, strMin) < 0) {
 							setStatus( STATUS_21ERR );		
-							AppSettings.addErrLogs( 7, 786514,
+							AppSettings.addErrLogs( 7, DSEventLog.ID_CHECK_VERSION_DSCLIENT_ERROR,
 									"Require Min. DS-Client Version " + strMin);
 							return false;
 						}
@@ -470,7 +470,7 @@ public class DSApi implements DS_RequestListener {
 					result = false;
 					Log.d("D", "send Enc Key Error:="
 							+ encKeyApi.Response.ErrorText);
-					AppSettings.addErrLogs(8, 786529, encKeyApi.Response.ErrorText);
+					AppSettings.addErrLogs(8, DSEventLog.ID_SEND_ENCKEY_ERROR, encKeyApi.Response.ErrorText);
 				}
 				else {
 					long m_nEscrowStatus = encKeyApi.respEscrowOption;
@@ -502,7 +502,7 @@ public class DSApi implements DS_RequestListener {
 					result = false;
 					Log.d("D", "send Enc Key Error:="
 							+ contactApi.Response.ErrorText);
-					AppSettings.addErrLogs(8, 786529, contactApi.Response.ErrorText);
+					AppSettings.addErrLogs(8, DSEventLog.ID_SEND_ENCKEY_ERROR, contactApi.Response.ErrorText);
 				}
 				else {
 					result = true;
@@ -536,7 +536,7 @@ public class DSApi implements DS_RequestListener {
 				result = false;
 				Log.d("D", "send Enc Key Error:="
 						+ encKeyApi.Response.ErrorText);
-				AppSettings.addErrLogs(8, 786529, encKeyApi.Response.ErrorText);
+				AppSettings.addErrLogs(8, DSEventLog.ID_SEND_ENCKEY_ERROR, encKeyApi.Response.ErrorText);
 			}
 			else {
 				result =  true;
@@ -571,7 +571,7 @@ public class DSApi implements DS_RequestListener {
 			if (encKeyApi.Response.flags != 0){
 				result = false;
 				Log.d("D", "CheckSysEscrowStatus send Enc Key request Error:=" + encKeyApi.Response.ErrorText);
-				AppSettings.addErrLogs(8, 786529, encKeyApi.Response.ErrorText);
+				AppSettings.addErrLogs(8, DSEventLog.ID_SEND_ENCKEY_ERROR, encKeyApi.Response.ErrorText);
 			}
 			else {
 				long m_nEscrowStatus = encKeyApi.respEscrowOption;
@@ -1261,7 +1261,7 @@ public class DSApi implements DS_RequestListener {
 		
 			if ( deleteRequest.Response.flags != 0 ) {
 				Log.d( "A", "DeleteRequestError:=" + deleteRequest.Response.ErrorText);
-				AppSettings.addErrLogs( 786465, 
+				AppSettings.addErrLogs( DSEventLog.ID_DELETE_START_ERROR, 
 						deleteRequest.Response.ErrorText  );
 				if (deleteRequest.Response.status == -1073741703L)
 					AppSettings.updateUnsyncStatus();
@@ -1310,7 +1310,7 @@ public class DSApi implements DS_RequestListener {
 					AppSettings.deleteDirData();
 				} else {
 					Log.e("deleteFile", "DeleteRequestError:=" + deleteRequest1.Response.ErrorText);
-					AppSettings.addErrLogs( 917538, 
+					AppSettings.addErrLogs( DSEventLog.ID_DELETE_WARNING, 
 							"Delete all directories " + deleteRequest1.reqDirID + " error:" + deleteRequest1.Response.ErrorText);
 				}
 			} else {
@@ -1366,7 +1366,7 @@ public class DSApi implements DS_RequestListener {
 							AppSettings.deleteDirData(deleteRequest1.reqDirID);
 					} else {
 						Log.e("deleteFile", "DeleteRequestError:=" + deleteRequest1.Response.ErrorText);
-						AppSettings.addErrLogs( 917538, 
+						AppSettings.addErrLogs( DSEventLog.ID_DELETE_WARNING, 
 								"Delete directory id " + deleteRequest1.reqDirID + " error:" + deleteRequest1.Response.ErrorText);
 					}
 				}
@@ -1375,7 +1375,7 @@ public class DSApi implements DS_RequestListener {
 			AppSettings.updateSyncTime(curTime);
 			
 			AppSettings.setActivityLogCompletion(allData.size());
-			AppSettings.addLogs( 852002 );
+			AppSettings.addLogs( DSEventLog.ID_DELETE_END_INFO );
 			sendComplete();
 			setStoredSize();
 			String status = AppSettings.STATUS_DELETE_RESULT_SUCCESS;
@@ -1388,14 +1388,14 @@ public class DSApi implements DS_RequestListener {
 		catch (SQLException ex) {
 			Log.e("DSApi", "delete", ex);
 			if (bStarted) sendComplete();
-			AppSettings.addErrLogs( 786466, 
+			AppSettings.addErrLogs( DSEventLog.ID_DELETE_ERROR, 
 					ex.toString() );
 			setStatus( STATUS_7ERR );
 		}
 		catch (Exception ex) {
 			Log.e("DSApi", "delete", ex);
 			if (bStarted) sendComplete();
-			AppSettings.addErrLogs( 786466, 
+			AppSettings.addErrLogs( DSEventLog.ID_DELETE_ERROR, 
 					ex.toString() );
 			setStatus( STATUS_7ERR );
 		}
@@ -1406,7 +1406,7 @@ public class DSApi implements DS_RequestListener {
 			float storedSize = AppSettings.getStoredSize();
 			AppSettings.updateStoredSize(storedSize);
 			String strSize = Utils.getSizeString( storedSize );
-			AppSettings.addLogs( 852113, strSize);
+			AppSettings.addLogs( DSEventLog.ID_COMMON_STORED_SIZE_INFO, strSize);
 		}
 		catch (Exception ex) {
 			throw ex;
@@ -1551,7 +1551,7 @@ public class DSApi implements DS_RequestListener {
 					try {
 						if (bRestoreAction) {
 							if ( request.operation == Api_BackupFileW.R_CANCEL.Operation ) {
-								AppSettings.addErrLogs( 786450, 
+								AppSettings.addErrLogs( DSEventLog.ID_RESTORE_ERROR, 
 								"Restore data canceled");
 								AppSettings.OperateStatus = 1;
 								syncObj.notify();
@@ -1609,7 +1609,7 @@ public class DSApi implements DS_RequestListener {
 						}
 					} catch (Exception ex) {
 						if (OperationType == 2){
-							AppSettings.addErrLogs( 786450, 
+							AppSettings.addErrLogs( DSEventLog.ID_RESTORE_ERROR, 
 									ex.toString());
 							AppSettings.OperateStatus = 1;
 							bRestoreAction = false;
@@ -1622,7 +1622,7 @@ public class DSApi implements DS_RequestListener {
 							}
 							
 							SyncData.ProcessErrorFlg = true;
-							AppSettings.addErrLogs( 786482, 
+							AppSettings.addErrLogs( DSEventLog.ID_SYNC_ERROR, 
 									ex.toString());
 						}
 						ex.printStackTrace();
@@ -1684,7 +1684,7 @@ public class DSApi implements DS_RequestListener {
 			}
 		}
 		catch ( Exception ex ) {
-			AppSettings.addErrLogs( 786534, ex.toString() );
+			AppSettings.addErrLogs( DSEventLog.ID_API_EXCEPTION_ERROR, ex.toString() );
 			getManager().Disconnect();
 		}
 	} // end of onReceiveRequest(...)
@@ -2011,7 +2011,7 @@ public class DSApi implements DS_RequestListener {
 				Log.d("A", "BackupRequestError:=" + startBackup.Response.ErrorText);
 				if (startBackup.Response.status == -1073741703L)
 					AppSettings.updateUnsyncStatus();
-				AppSettings.addErrLogs( 786433, 
+				AppSettings.addErrLogs( DSEventLog.ID_BACKUP_START_ERROR, 
 						startBackup.Response.ErrorText );
 				setStatus( STATUS_2ERR );
 				return -2; 
@@ -2044,9 +2044,9 @@ public class DSApi implements DS_RequestListener {
 				this.updateSizeCookie(1);
 			}
 			
-			AppSettings.addLogs( 851970 );
+			AppSettings.addLogs( DSEventLog.ID_BACKUP_END_INFO );
 
-			AppSettings.addLogs( 852112,
+			AppSettings.addLogs( DSEventLog.ID_COMMON_STORED_RESULT_INFO,
 					new String[]{String.valueOf(filesNum), getStoredSize(), String.valueOf(sameFiles)});
 			
 			sendComplete();
@@ -2063,7 +2063,7 @@ public class DSApi implements DS_RequestListener {
 			System.gc();
 		} catch (SQLException ex) {
 			Log.e("DSApi", "backup SQL error", ex );
-			AppSettings.addErrLogs( 786434, 
+			AppSettings.addErrLogs( DSEventLog.ID_BACKUP_ERROR, 
 					ex.toString() );
 			if (bStarted) sendComplete();
 			setStatus( STATUS_3ERR );
@@ -2071,7 +2071,7 @@ public class DSApi implements DS_RequestListener {
 		}
 		catch (Exception ex) {
 			Log.e("DSApi", "backup error", ex );
-			AppSettings.addErrLogs( 786434, 
+			AppSettings.addErrLogs( DSEventLog.ID_BACKUP_ERROR, 
 					ex.toString() );
 			if (bStarted) sendComplete();
 			setStatus( STATUS_3ERR );
@@ -2179,7 +2179,7 @@ public class DSApi implements DS_RequestListener {
 				Log.d("D", "Backup File Request Error.");
 				blogInfo = null;
 				AppSettings.updateUnsyncStatus();
-				AppSettings.addErrLogs( 786434, 
+				AppSettings.addErrLogs( DSEventLog.ID_BACKUP_ERROR, 
 						backupFileW.Response.ErrorText  );
 				setStatus( STATUS_3ERR );
 			}
@@ -2187,14 +2187,14 @@ public class DSApi implements DS_RequestListener {
 		catch (  SQLException ex ) {
 			Log.e( "DSApi", "backup SQL error", ex );
 			AppSettings.updateUnsyncStatus();
-			AppSettings.addErrLogs( 786434,
+			AppSettings.addErrLogs( DSEventLog.ID_BACKUP_ERROR,
 					ex.toString() );
 			setStatus( STATUS_3ERR );
 		}
 		catch ( Exception ex) {
 			Log.e("DSApi", "backup", ex );
 			AppSettings.updateUnsyncStatus();
-			AppSettings.addErrLogs( 786434, 
+			AppSettings.addErrLogs( DSEventLog.ID_BACKUP_ERROR, 
 					ex.toString() );
 			
 			setStatus( STATUS_3ERR );
@@ -2277,7 +2277,7 @@ public class DSApi implements DS_RequestListener {
 				AppSettings.rrInfo.saveToDB();
 				
 				Log.d("C","RestoreRequestError:=" + restoreRequest.Response.ErrorText);
-				AppSettings.addErrLogs( 786449, 
+				AppSettings.addErrLogs( DSEventLog.ID_RESTORE_START_ERROR, 
 						restoreRequest.Response.ErrorText  );
 				if (restoreRequest.Response.status == -1073741703L)
 					AppSettings.updateUnsyncStatus();
@@ -2402,7 +2402,7 @@ public class DSApi implements DS_RequestListener {
 						if (threadSendRestoreAmount != null)
 							threadSendRestoreAmount.interrupt();
 						setStatus( STATUS_4ERR );
-						AppSettings.addErrLogs( 786568, 
+						AppSettings.addErrLogs( DSEventLog.ID_CONNECTION_LOST_ERROR, 
 								"" );
 						AppSettings.rrInfo.restoreReasonList.Error += 1;
 						AppSettings.rrInfo.restoreReasonList.Status = 3; //failed
@@ -2427,9 +2427,9 @@ public class DSApi implements DS_RequestListener {
 				AppSettings.rrInfo.restoreReasonList.ProtSizeRestored += bd.fileSize;
 				AppSettings.rrInfo.saveToDB();
 			}
-			AppSettings.addLogs( 851987, 
+			AppSettings.addLogs( DSEventLog.ID_COMMON_RESOTRED_RESULT_INFO, 
 					new String[]{String.valueOf(allData.size()), String.valueOf(sameFiles)});
-			AppSettings.addLogs( 851986 );
+			AppSettings.addLogs( DSEventLog.ID_RESTORE_END_INFO );
 			//send the restore action info to ds-system
 			AppSettings.rrInfo.restoreReasonList.Status = 2; //finished
 			AppSettings.rrInfo.restoreReasonList.EndTime = Calendar.getInstance().getTime();				
@@ -2446,7 +2446,7 @@ public class DSApi implements DS_RequestListener {
 		}
 		catch (  SQLException sqle ) {
 			Log.e( "DSApi", "restore SQL", sqle );
-			AppSettings.addErrLogs( 786450, 
+			AppSettings.addErrLogs( DSEventLog.ID_RESTORE_ERROR, 
 					sqle.toString() );
 			AppSettings.rrInfo.restoreReasonList.Error += 1;
 			AppSettings.rrInfo.restoreReasonList.Status = 3; //failed
@@ -2461,7 +2461,7 @@ public class DSApi implements DS_RequestListener {
 		}
 		catch ( Exception ex) {
 			Log.e("DSApi", "restore", ex );
-			AppSettings.addErrLogs( 786450, 
+			AppSettings.addErrLogs( DSEventLog.ID_RESTORE_ERROR, 
 					ex.toString() );
 			AppSettings.rrInfo.restoreReasonList.Error += 1;
 			AppSettings.rrInfo.restoreReasonList.Status = 3; //failed
@@ -2498,17 +2498,17 @@ public class DSApi implements DS_RequestListener {
 						Date syncTime1 = new Date(0);
 						AppSettings.updateSyncTime( syncTime1  );
 						setStatus(STATUS_12);
-						AppSettings.addLogs( 852018 );
+						AppSettings.addLogs( DSEventLog.ID_SYNC_END_INFO );
 					}
 					else {
 						this.setStatus( STATUS_11ERR );
-						AppSettings.addErrLogs( 786481, 
+						AppSettings.addErrLogs( DSEventLog.ID_SYNC_START_ERROR, 
 								syncDirRequest.Response.ErrorText + " Local DB Delete error" );
 					}
 				}
 				else {
 					Log.d("D", "syncRequestError:=" + syncDirRequest.Response.ErrorText);
-					AppSettings.addErrLogs( 786481, 
+					AppSettings.addErrLogs( DSEventLog.ID_SYNC_START_ERROR, 
 							syncDirRequest.Response.ErrorText );
 					this.setStatus( STATUS_11ERR );
 				}
@@ -2531,7 +2531,7 @@ public class DSApi implements DS_RequestListener {
 				if ( syncDirRequest.Response.flags != 0 ) {
 					Log.d("D", "syncRequestError:=" + syncDirRequest.Response.ErrorText);
 					this.setStatus( STATUS_12ERR );
-					AppSettings.addErrLogs( 786481, 
+					AppSettings.addErrLogs( DSEventLog.ID_SYNC_START_ERROR, 
 							syncDirRequest.Response.ErrorText );
 					return;
 				}	
@@ -2540,7 +2540,7 @@ public class DSApi implements DS_RequestListener {
 				if (!isAlive) {
 					this.setStatus( STATUS_12ERR );
 					AppSettings.updateUnsyncStatus();
-					AppSettings.addErrLogs( 786568,
+					AppSettings.addErrLogs( DSEventLog.ID_CONNECTION_LOST_ERROR,
 							"" );
 					return;
 				}
@@ -2566,7 +2566,7 @@ public class DSApi implements DS_RequestListener {
 					getManager().SendRequest(syncDirRequest,Api_SyncDir.R_REQUEST);
 					if ( syncDirRequest.Response != null && syncDirRequest.Response.flags != 0 ) {
 						Log.d("D", "syncRequestError:=" + syncDirRequest.Response.ErrorText);
-						AppSettings.addErrLogs( 786481, 
+						AppSettings.addErrLogs( DSEventLog.ID_SYNC_START_ERROR, 
 								syncDirRequest.Response.ErrorText );
 						this.setStatus( STATUS_12ERR );
 						OperationType = 0;
@@ -2578,7 +2578,7 @@ public class DSApi implements DS_RequestListener {
 					if (!isAlive) {
 						this.setStatus( STATUS_12ERR );
 						AppSettings.updateUnsyncStatus();
-						AppSettings.addErrLogs( 786568,
+						AppSettings.addErrLogs( DSEventLog.ID_CONNECTION_LOST_ERROR,
 								"" );
 						return;
 					}
@@ -2594,21 +2594,21 @@ public class DSApi implements DS_RequestListener {
 			}
 			AppSettings.updateSyncTime( syncTime );
 			updateSizeCookie(1);
-			AppSettings.addLogs( 852018 );
+			AppSettings.addLogs( DSEventLog.ID_SYNC_END_INFO );
 			sendComplete();
 			setStatus(STATUS_12);
 			OperationType = 0;
 		}
 		catch ( SQLException sqle ){
 			Log.e("DSApi", "SQL Sync", sqle);
-			AppSettings.addErrLogs( 786482,
+			AppSettings.addErrLogs( DSEventLog.ID_SYNC_ERROR,
 					sqle.toString() );
 			if (bStarted) sendComplete();
 			setStatus(STATUS_12ERR);
 		}
 		catch (Exception ex) {
 			Log.e("DSApi", "Sync", ex);
-			AppSettings.addErrLogs( 786481, ex.toString() );
+			AppSettings.addErrLogs( DSEventLog.ID_SYNC_START_ERROR, ex.toString() );
 			if (bStarted) sendComplete();
 			setStatus(STATUS_12ERR);
 		}	
