@@ -592,21 +592,21 @@ public class DSApi implements DS_RequestListener {
 	}
 	
 	public long sendLocationInfo(BoxGeoLocInfo_List list) {
-		long l = 0;
+		long interval = 0;
 		try {
 			Api_BoxGeoLocInfo locInfo = new Api_BoxGeoLocInfo();
 			getManager().SendRequest(locInfo, Api_BoxGeoLocInfo.R_REQUEST);
 			if (locInfo.Response.flags == 0) {
 				if (locInfo.ResponseList.size() == 0)
-					return l;
+					return interval;
 				BoxGeoLocInfo_List respList = (BoxGeoLocInfo_List)locInfo.ResponseList.get(0);
 				if ((respList.TraceDevice & TRACE_OPT_ENABLED) != 0) {
-					l = respList.Interval;
+					interval = respList.Interval;
 					locInfo.RequestList.clear();
 					locInfo.RequestList.add(list);
 					getManager().SendRequest(locInfo, Api_BoxGeoLocInfo.R_UPDATE);
 				}
-				return l;
+				return interval;
 			} 
 		}catch (Exception ex) {
 			Log.e("DSApi", "send client information to DS_System Failed", ex);
@@ -671,7 +671,7 @@ public class DSApi implements DS_RequestListener {
 	 * send client device informantion to DS System
 	 */
 	public boolean sendClientInfo() {
-		boolean z = false;
+		boolean result = false;
 		try {
 			Api_DSClientInfo clientInfo = new Api_DSClientInfo();
 			String[] lv_items = { "Computer Name", "Operating System", "Database Build", "DBMS", "DS-Client Version", "Min.dssys.exe",
@@ -709,21 +709,21 @@ public class DSApi implements DS_RequestListener {
 			clientInfo.reqDSBoxNumber = AppSettings.CLIENT_NUM;
 			getManager().SendRequest(clientInfo, Api_DSClientInfo.R_UPDATE);
 			if (clientInfo.Response.flags != 0) {
-				z = false;
+				result = false;
 				Log.d("D",
 						"sendClientInfoError:=" + clientInfo.Response.ErrorText);
-				return z;
+				return result;
 			}
-			z = true;
+			result = true;
 		}catch (Exception ex) {
 			Log.e("DSApi", "send client information to DS_System Failed", ex);
 			getManager().Disconnect();
 		}
-		return z;
+		return result;
 	}
 
 	public boolean registerClient() {
-		boolean z = false;
+		boolean result = false;
 		try {
 			Api_RegisterClientCluster registerClient = new Api_RegisterClientCluster();
 			registerClient.reqDSBoxNumber = AppSettings.CLIENT_NUM;
@@ -735,21 +735,21 @@ public class DSApi implements DS_RequestListener {
 			registerClient.RequestList.add(list);
 			getManager().SendRequest(registerClient, Api_RegisterClientCluster.R_UPDATE);
 			if (registerClient.Response.flags != 0) {
-				z = false;
+				result = false;
 				Log.d("D",
 						"registerClientError:=" + registerClient.Response.ErrorText);
-				return z;
+				return result;
 			}
-			z = true;
+			result = true;
 		}catch (Exception ex) {
 			Log.e("DSApi", "register client to DS_System Failed", ex);
 			getManager().Disconnect();
 		}
-		return z;
+		return result;
 	}
 	
 	public boolean getClientQuota() {
-		boolean z = false;
+		boolean result = false;
 		try {
 			Api_ClientQuota clientQuota = new Api_ClientQuota();
 			clientQuota.reqShowUsedSize = true;
@@ -758,10 +758,10 @@ public class DSApi implements DS_RequestListener {
 			clientQuota.reqAccountNum = "";
 			getManager().SendRequest(clientQuota, Api_ClientQuota.R_LIST);
 			if (clientQuota.Response.flags != 0) {
-				z = false;
+				result = false;
 				Log.d("D",
 						"registerClientError:=" + clientQuota.Response.ErrorText);
-				return z;
+				return result;
 			}else {
 				if (clientQuota.ResponseList.size() > 0) {
 					ClientQuota_List listClient = (ClientQuota_List)clientQuota.ResponseList.get(0);
@@ -786,10 +786,10 @@ public class DSApi implements DS_RequestListener {
 			customerQuota.reqAccountNum = AppSettings.ACCOUNT_NUM;
 			getManager().SendRequest(customerQuota, Api_CustomerQuota.R_LIST);
 			if (customerQuota.Response.flags != 0) {
-				z = false;
+				result = false;
 				Log.d("D",
 						"registerClientError:=" + customerQuota.Response.ErrorText);
-				return z;
+				return result;
 			}else {
 				if (customerQuota.ResponseList.size() > 0) {
 					CustomerQuota_List listCustomer = (CustomerQuota_List)customerQuota.ResponseList.get(0);
@@ -807,61 +807,61 @@ public class DSApi implements DS_RequestListener {
 					AppSettings.replaceData("QUOTA", values);
 				}
 			}
-			z = true;
+			result = true;
 		}catch (Exception ex) {
 			Log.e("DSApi", "Failed to get DS-Client quota from DS-System.", ex);
 			getManager().Disconnect();
 		}
-		return z;
+		return result;
 	}
 	
 	public synchronized boolean checkRestoreLicense() {
-		boolean z = false;
+		boolean result = false;
 		try {
 			Api_RestoreCapacity capacity = new Api_RestoreCapacity();
 			getManager().SendRequest(capacity, Api_RestoreCapacity.R_REQUEST);
 			if (capacity.Response.flags != 0) {
-				z = false;
+				result = false;
 				Log.d("D", "request restore capacity error: " + capacity.Response.ErrorText);
-				return z;
+				return result;
 			}else if ((capacity.respRestoreFlag & FLAG_RECOVERY_LICENSE) != 0) {
-				z = true;
+				result = true;
 			}
 		}catch (Exception ex) {
 			Log.e("DSApi", "Failed to check restore license.", ex);
 			getManager().Disconnect();
 		}
-		return z;
+		return result;
 	}
 	
 	public synchronized boolean sendRestoreAmount() {
-		boolean z = false;
+		boolean result = false;
 		try {
 			long restoreAmount = AppSettings.getRestoreAmount();
 			if (restoreAmount > 0) {
 				Api_RestoreCapacity capacity = new Api_RestoreCapacity();
 				getManager().SendRequest(capacity, Api_RestoreCapacity.R_REQUEST);
 				if (capacity.Response.flags != 0) {
-					z = false;
+					result = false;
 					Log.d("D", "request restore capacity error: " + capacity.Response.ErrorText);
-					return z;
+					return result;
 				}else if ((capacity.respRestoreFlag & FLAG_RECOVERY_LICENSE) != 0) {
 					capacity.reqSize = restoreAmount;
 					getManager().SendRequest(capacity, Api_RestoreCapacity.R_ADD);
 					if (capacity.Response.flags != 0) {
-						z = false;
+						result = false;
 						Log.d("D", "add restore capacity error: " + capacity.Response.ErrorText);
-						return z;
+						return result;
 					}
 				}
 				AppSettings.setRestoreAmount(0);
 			}
-			z = true;
+			result = true;
 		}catch (Exception ex) {
 			Log.e("DSApi", "Failed to send restore capacity.", ex);
 			getManager().Disconnect();
 		}
-		return z;
+		return result;
 	}
 	
 	public byte[] buildFirstAppInfo() {
@@ -1426,7 +1426,7 @@ public class DSApi implements DS_RequestListener {
 	}
 	
 	private boolean deleteDirData( int dirID ) throws SQLException {
-		boolean z = false;
+		boolean result = false;
 		try {
 			String strMailData = new String();
 			String strTableID = new String();
@@ -1445,19 +1445,19 @@ public class DSApi implements DS_RequestListener {
 			if ( AppSettings.execSQL(sql)==1 ) {
 				strMailData = "DIR_ID = " + dirID;
 			} else {
-				return z;
+				return result;
 			}
 		
 			if ( AppSettings.deleteData(strFNAMETable, strMailData) == 1 ) {
 				if ( AppSettings.deleteData(strBDIRTable, strMailData) == 1 ) {
-					z = true;
+					result = true;
 				} else {
-					return z;
+					return result;
 				}
 			} else {
-				return z;
+				return result;
 			}
-			z = true;
+			result = true;
 		}
 		catch (SQLException sqle) {
 			throw sqle;
@@ -1465,11 +1465,11 @@ public class DSApi implements DS_RequestListener {
 		catch (Exception ex) {
 			Log.e("DSApi", "DB delete error", ex);
 		}
-		return z;
+		return result;
 	}
 	
 	private boolean deleteGenData( Vector<DSBlogInfo> vtrGen ) throws SQLException {
-		boolean z = false;
+		boolean result = false;
 		try {
 			String strMailData = new String();
 			String strTable = new String();
@@ -1487,17 +1487,17 @@ public class DSApi implements DS_RequestListener {
 				strMailData = "FILE_ID = " + genInfo.FileID + " AND BACKUP_TYPE = " + genInfo.BackupType;
 			
 				if ( AppSettings.deleteData(strBLOGTable, strMailData)!=1 )
-					return z;
+					return result;
 			
 				if ( DSApiBackupSet.isLastGen( genInfo.FileID ) ) {
 					strMailData = "FILE_ID = " + genInfo.FileID;
 					if ( AppSettings.deleteData(strFNAMETable, strMailData)!=1 )
-						return z;
+						return result;
 					if ( AppSettings.deleteData(strDELTATable, strMailData)!=1 )
-						return z;
+						return result;
 				}
 			} //end for
-			z = true;
+			result = true;
 		}
 		catch (SQLException sqle) {
 			throw sqle;
@@ -1505,7 +1505,7 @@ public class DSApi implements DS_RequestListener {
 		catch (Exception ex) {
 			Log.e("DSApi", "DB delete error", ex);
 		}
-		return z;
+		return result;
 	}
 	
 	private void setDeleteName() {
@@ -1822,8 +1822,7 @@ public class DSApi implements DS_RequestListener {
 							break;
 							
 						case 4: 
-							String[] filesName3 = new PlaylistData().getDataFilesName();
-							addBackupItem(backupData, filesName3, "Android\\Backup\\musicplaylist\\", vtrDetailBackupData);
+							addBackupItem(backupData, new PlaylistData().getDataFilesName(), "Android\\Backup\\musicplaylist\\", vtrDetailBackupData);
 							
 							break;
 						case 7:
@@ -1895,8 +1894,7 @@ public class DSApi implements DS_RequestListener {
 						break;
 						case 12:
 						{
-							String[] filesName2 = backupData.fileNames;
-							addBackupItem(backupData, filesName2, "Android\\Backup\\mms\\", vtrDetailBackupData);
+							addBackupItem(backupData, backupData.fileNames, "Android\\Backup\\mms\\", vtrDetailBackupData);
 							
 						}
 						break;
@@ -2495,8 +2493,7 @@ public class DSApi implements DS_RequestListener {
 			if ( syncDirRequest.Response.flags != 0 ) {
 				if (syncDirRequest.Response.flags == 7) {
 					if (AppSettings.deleteDirData()) {
-						Date syncTime1 = new Date(0);
-						AppSettings.updateSyncTime( syncTime1  );
+						AppSettings.updateSyncTime( new Date(0) );
 						setStatus(STATUS_12);
 						AppSettings.addLogs( DSEventLog.ID_SYNC_END_INFO );
 					}
@@ -2617,7 +2614,7 @@ public class DSApi implements DS_RequestListener {
 
 	private boolean getSyncFileContext(byte[] fileBuffer)
 	{
-		boolean z = false;
+		boolean result = false;
 		int iRecLen = 94,iRecNum = 0;
 		try
 		{
@@ -2654,7 +2651,7 @@ public class DSApi implements DS_RequestListener {
 				} //end for
 				AppSettings.setActivityLogFiles(iRecNum);
 				AppSettings.setActivityLogTranmit( fileBuffer.length );
-				z = true;
+				result = true;
 			} //end if
 			else
 				Log.d("DSApi", "receive data buffer length not enough to a record");
@@ -2663,7 +2660,7 @@ public class DSApi implements DS_RequestListener {
 			Log.e("DSApi","Analyze the Sync data received from ds-system",ex);
 		}
 		
-		return z;
+		return result;
 	}//end method getSyncFileContext
 
 		
