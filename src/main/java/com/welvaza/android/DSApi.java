@@ -1,6 +1,7 @@
 package com.welvaza.android;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.SQLException;
 import android.net.wifi.WifiInfo;
@@ -409,7 +410,7 @@ public class DSApi implements DS_RequestListener {
 	private byte[] getHardwareCookie(){
 		byte[] result = new byte[32];
 		try {
-			WifiManager wifi = (WifiManager)cw.getSystemService("wifi");
+			WifiManager wifi = (WifiManager)cw.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
 			String strBssid = info.getMacAddress();
 			byte[] bssid = strBssid.getBytes();
@@ -2039,7 +2040,7 @@ public class DSApi implements DS_RequestListener {
 
 			if (bBackup) {
 				AppSettings.updateSyncStatus(startBackup.reqLastBackup);
-				this.updateSizeCookie(1);
+				this.updateSizeCookie(DSApiBackupSet.REQ_ID);
 			}
 			
 			AppSettings.addLogs( DSEventLog.ID_BACKUP_END_INFO );
@@ -2161,9 +2162,9 @@ public class DSApi implements DS_RequestListener {
 					backupData.type == 13 ||
 					backupData.type == 10	) {
 					// skip the 24-byte ACL header
-					if ( backupData.aclData != null && backupData.aclData.length > 24 ) {
-						blogInfo.AclData = new byte[backupData.aclData.length - 24];
-						System.arraycopy(backupData.aclData,24,blogInfo.AclData,0,blogInfo.AclData.length);
+					if ( backupData.aclData != null && backupData.aclData.length > ProcessBackupData.ACL_HEADER_LENGTH ) {
+						blogInfo.AclData = new byte[backupData.aclData.length - ProcessBackupData.ACL_HEADER_LENGTH];
+						System.arraycopy(backupData.aclData,ProcessBackupData.ACL_HEADER_LENGTH,blogInfo.AclData,0,blogInfo.AclData.length);
 					}
 				}else{
 					if ( backupData.aclData != null )
@@ -2590,7 +2591,7 @@ public class DSApi implements DS_RequestListener {
 				}
 			}
 			AppSettings.updateSyncTime( syncTime );
-			updateSizeCookie(1);
+			updateSizeCookie(DSApiBackupSet.REQ_ID);
 			AppSettings.addLogs( DSEventLog.ID_SYNC_END_INFO );
 			sendComplete();
 			setStatus(STATUS_12);
@@ -2615,7 +2616,7 @@ public class DSApi implements DS_RequestListener {
 	private boolean getSyncFileContext(byte[] fileBuffer)
 	{
 		boolean result = false;
-		int iRecLen = 94,iRecNum = 0;
+		int iRecLen = ProcessSyncData.RECORD_FIXED_LENGTH,iRecNum = 0;
 		try
 		{
 			ByteBuffer buf = ByteBuffer.wrap(fileBuffer);
