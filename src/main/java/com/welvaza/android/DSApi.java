@@ -249,7 +249,6 @@ public class DSApi implements DS_RequestListener {
 				manager.addRequestListener(this);
 				manager
 						.addRequestListener(new KeepAliveHandler(manager));
-				new KeepAliveHandler(manager);
 				errMsg = "";
 			}
 			catch (Exception ex) {
@@ -1484,7 +1483,7 @@ public class DSApi implements DS_RequestListener {
 			strDELTATable= "DELTA_" + strTable;
 			int i;
 			for (i = 0; i < vtrGen.size(); i++){
-				DSBlogInfo genInfo = (DSBlogInfo)vtrGen.elementAt(i);
+				DSBlogInfo genInfo = vtrGen.elementAt(i);
 				strMailData = "FILE_ID = " + genInfo.FileID + " AND BACKUP_TYPE = " + genInfo.BackupType;
 			
 				if ( AppSettings.deleteData(strBLOGTable, strMailData)!=1 )
@@ -1670,7 +1669,6 @@ public class DSApi implements DS_RequestListener {
 				fileQueue.Request_Header = head;
 				fileQueue.Request = request;
 				fileQueue.ReceiveRequest(connection);
-				new FileQueue_List();
 				
 				long size = DS_CommunicationApi.receive_long(connection);
 				for (long i = 0; i < size; i++){

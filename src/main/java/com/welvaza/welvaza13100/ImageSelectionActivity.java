@@ -78,11 +78,11 @@ public class ImageSelectionActivity extends Activity implements AbsListView.OnSc
       // Landscape gives six columns, portrait four, with vertical spacing a quarter of a cell. For
       // 720 px portrait: 180 px cells, 45 px spacing.
       if (metrics.heightPixels < metrics.widthPixels)
-         mPicWidth = (int)(metrics.widthPixels/6);
+         mPicWidth = metrics.widthPixels/6;
       else  
-         mPicWidth = (int)(metrics.widthPixels/4);
+         mPicWidth = metrics.widthPixels/4;
       
-      int ySpacing = (int)(mPicWidth/4);
+      int ySpacing = mPicWidth/4;
       imageGrid.setColumnWidth(mPicWidth);
       imageGrid.setVerticalSpacing(ySpacing);
    }
@@ -266,7 +266,7 @@ public class ImageSelectionActivity extends Activity implements AbsListView.OnSc
             System.gc();
          }
          catch (Exception ex)
-         { Log.e(getClass().getSimpleName(), new StringBuilder(String.valueOf(ex.getStackTrace()[2].getMethodName())).append("()").append(ex.toString()).toString()); }
+         { Log.e(getClass().getSimpleName(), ex.getStackTrace()[2].getMethodName() + "()" + ex.toString()); }
          return bitmap;
       }
       
@@ -299,7 +299,7 @@ public class ImageSelectionActivity extends Activity implements AbsListView.OnSc
       }
       catch (Exception ex)
       {
-         Log.e(getClass().getSimpleName(), new StringBuilder(String.valueOf(ex.getStackTrace()[2].getMethodName())).append("()").append(ex.toString()).toString());
+         Log.e(getClass().getSimpleName(), ex.getStackTrace()[2].getMethodName() + "()" + ex.toString());
          throw ex;
       }
    }
@@ -313,12 +313,11 @@ public class ImageSelectionActivity extends Activity implements AbsListView.OnSc
    
    public void onThumbnailLoaded(int position, Bitmap bm, LoadThumbnailTask t)
    {
-      Bitmap tn = bm;
       if (mThumbnails.get(position).get() != null)
       {
-         if (tn != null)
+         if (bm != null)
          {
-            mThumbnails.get(position).get().setImageBitmap(tn);
+            mThumbnails.get(position).get().setImageBitmap(bm);
             if (position == 0)
                imageAdapter.notifyDataSetChanged();
          }

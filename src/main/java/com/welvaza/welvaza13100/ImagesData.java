@@ -102,7 +102,7 @@ public class ImagesData extends DataSerializer
    {
       for (DSFileInfo fileInfo: files)
       {
-         File f = new File(com.welvaza.welvaza13100.Utils.getDeviceDir(fileInfo.DirName), fileInfo.FileName);
+         File f = new File(Utils.getDeviceDir(fileInfo.DirName), fileInfo.FileName);
          if (f.exists())
             f.delete();
       }

@@ -514,7 +514,7 @@ public class Utils {
 		final long dwLowDateTime = -717324288L;
 		final long dwHighDateTime = 27111902L;
 
-		long tt = (long)sec;
+		long tt = sec;
 		final long hiTime = (tt * MULTIPLIER >> 32) & 0xffffffff;
 		final long loTime = (tt * MULTIPLIER) & 0xffffffff;
 		long ll = (dwLowDateTime + loTime);
