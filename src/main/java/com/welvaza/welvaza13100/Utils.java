@@ -43,7 +43,7 @@ import java.util.zip.ZipOutputStream;
 
 public class Utils {
 	
-	private final static DateFormat DateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private final static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	public static byte[] getBytesFromFStreamFinal(FileInputStream fs) {
 		
 		byte[] byResultBytes = null;
@@ -133,7 +133,7 @@ public class Utils {
 		if(inDate == null)
 			strDate = "NULL";
 		else	
-			strDate = DateFormat.format(inDate);
+			strDate = dateFormat.format(inDate);
 		
 		return strDate;
 	}
